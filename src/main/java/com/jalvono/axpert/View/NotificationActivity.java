@@ -155,8 +155,8 @@ public class NotificationActivity extends AppCompatActivity {
         noti_Adapter.setOnItemClickListener(new NotificationAdater.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position, String web_url) {
-                // Items with an empty URL do nothing when clicked. Others pass the URL as the
-                // "web_url" extra.
+                // Items with an empty URL do nothing when clicked. Others open the URL in the
+                // trusted web activity.
                 if (web_url.length() > 0) {
                     callWebView(web_url);
                 }
@@ -166,8 +166,8 @@ public class NotificationActivity extends AppCompatActivity {
 
     private void callWebView( String web_url){
         Bundle bundle = new Bundle();
-        bundle.putString("web_url", web_url);
-        Intent intent = new Intent(this, NotificationActionActivity.class);
+        bundle.putString("URL", web_url);
+        Intent intent = new Intent(this, TWA_Activity.class);
         intent.putExtras(bundle);
         startActivity(intent);
     }

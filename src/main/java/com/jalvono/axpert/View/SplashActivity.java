@@ -57,7 +57,9 @@ public class SplashActivity extends AppCompatActivity {
             if (data.keySet().contains("msg_onclick") &&  data.keySet().contains("project_details")) {
 
                 Bundle bundle = new Bundle();
-                // The extras are renamed to NotificationActionActivity's DATA_* keys.
+                // The extras are renamed to NotificationActionActivity's DATA_* keys, as a message
+                // click.
+                bundle.putString(NotificationActionActivity.ACTION_TYPE, NotificationActionActivity.MSG_ONCLICK_ACTION);
                 bundle.putString("DATA_MSG_ONCLICK", data.get("msg_onclick").toString());
                 bundle.putString("DATA_PROJECTNAME", data.get("project_details").toString());
                 Intent intent = new Intent(this, NotificationActionActivity.class);

@@ -142,15 +142,14 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
             Util.writeLog("CustomPrintActivityisbluetoothSocket Connected "+bluetoothSocket.isConnected(),this);
         ArrayList<Bitmap> bitmapArrayList=Util.getBitmap(file, this);
         for(Bitmap bitmap:bitmapArrayList){
-            current_bitmap=bitmap;
             // The printer model is chosen by name prefix. Names starting with "SPP-L310" use the
             // Bixolon path and every other name uses the TSC path. Both are posted to the main
-            // handler, so they run after this method returns.
+            // handler, so they run after this method returns, one run per page in page order.
             if (B_DeviceName.startsWith("SPP-L310")) {
-                customHandler.postDelayed(BixilonPrintThread, 1000);
+                customHandler.postDelayed(printPage(BixilonPrintThread, bitmap), 1000);
             }
             else {
-                customHandler.postDelayed(TSCPrintThread, 2000);
+                customHandler.postDelayed(printPage(TSCPrintThread, bitmap), 2000);
             }
         }}
         catch (Exception e){
@@ -160,8 +159,20 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
 
     }
     /**
-     * Prints current_bitmap, which holds the last bitmap that startPrinting assigned before this
-     * runs.
+     * A run of printThread for this page: current_bitmap is set to the page just before it prints.
+     */
+    private Runnable printPage(final Runnable printThread, final Bitmap page) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                current_bitmap = page;
+                printThread.run();
+            }
+        };
+    }
+
+    /**
+     * Prints current_bitmap, the page that printPage set for this run.
      */
     private Runnable BixilonPrintThread = new Runnable() {
         @Override

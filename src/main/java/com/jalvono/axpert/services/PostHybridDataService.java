@@ -4,12 +4,15 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -93,8 +96,13 @@ public class PostHybridDataService extends Service {
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, flag);
 
         // On Android 8 and later this channel id must name a channel that already exists, or the
-        // notification is not shown.
-        Notification notification = new NotificationCompat.Builder(this, "com.jalvono.axpert.PostHybridDataService")
+        // notification is not shown, so it is created first.
+        String channelId = "com.jalvono.axpert.PostHybridDataService";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(channelId, "Connection service", NotificationManager.IMPORTANCE_LOW));
+        }
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setContentIntent(pendingIntent)
                 .setContentTitle("View Connection List")
                 .setSmallIcon(R.drawable.ic_notificatio_new)
