@@ -1,0 +1,65 @@
+package com.jalvono.axpert.View;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.jalvono.axpert.AppTest;
+import com.jalvono.axpert.Model.ConnectionDetailsModel;
+import com.jalvono.axpert.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ConnectToAppActivityTest extends AppTest {
+
+    private ConnectToAppActivity fill(String url, String name, String caption) {
+        ConnectToAppActivity activity = Robolectric.buildActivity(ConnectToAppActivity.class).setup().get();
+        activity.findViewById(R.id.rdbt_url_dtl).performClick();
+        ((EditText) activity.findViewById(R.id.edt_url)).setText(url);
+        ((EditText) activity.findViewById(R.id.edt_schema_name)).setText(name);
+        ((EditText) activity.findViewById(R.id.edt_project_cap)).setText(caption);
+        activity.findViewById(R.id.btn_ok_url_details).performClick();
+        return activity;
+    }
+
+    @Test
+    public void urlDetailsBecomeAStoredListedConnection() throws Exception {
+        ConnectToAppActivity activity = Robolectric.buildActivity(ConnectToAppActivity.class).setup().get();
+        activity.findViewById(R.id.rdbt_url_dtl).performClick();
+        assertTrue(activity.findViewById(R.id.lyt_url_details).isShown());
+        ((EditText) activity.findViewById(R.id.edt_url)).setText("http://erp.example.com/app");
+        ((EditText) activity.findViewById(R.id.edt_schema_name)).setText("sales db");
+        ((Switch) activity.findViewById(R.id.switch_location)).setChecked(true);
+        activity.findViewById(R.id.btn_ok_url_details).performClick();
+
+        Intent intent = nextStarted(activity);
+        assertEquals("C_ACTIVITY", intent.getStringExtra("FROM_ACTIVITY"));
+        ConnectionDetailsModel details = (ConnectionDetailsModel) intent.getSerializableExtra("CONNECTION_DETAILS");
+        assertEquals("salesdb", details.getProjectName());
+        assertEquals("sales db", details.getProjectCaption());
+        assertTrue(details.isLocationEnabled());
+        assertTrue(activity.isFinishing());
+
+        ConnectionListActivity list = open(intent);
+        assertTrue(shows(list, "sales db"));
+        assertTrue(shows(list, "http://erp.example.com/app"));
+    }
+
+    @Test
+    public void shortEmptyOrInvalidInputShowsAMessage() {
+        ConnectToAppActivity activity = fill("http://", "", "");
+        assertTrue(shows(activity, "Please enter server ip address and project name"));
+        assertNull(nextStarted(activity));
+
+        activity = fill("http://exa mple..com", "sales", "");
+        assertTrue(shows(activity, "Invalid url"));
+        assertNull(nextStarted(activity));
+        assertFalse(activity.isFinishing());
+    }
+}
