@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalvono.axpert.AppTest;
 import com.jalvono.axpert.Model.ConnectionDetailsModel;
 import com.jalvono.axpert.R;
@@ -61,5 +67,25 @@ public class ConnectToAppActivityTest extends AppTest {
         assertTrue(shows(activity, "Invalid url"));
         assertNull(nextStarted(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void scannedQrCodeBecomesAConnection() throws Exception {
+        ConnectToAppActivity activity = Robolectric.buildActivity(ConnectToAppActivity.class).setup().get();
+        String json = "{\"p_url\":\"http://erp.example.com\",\"pname\":\"stock\",\"spath\":\"scripts\",\"pcaption\":\"Stock\"}";
+        BitMatrix matrix = new QRCodeWriter().encode(json, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                frame.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        ((CodeScannerView) activity.findViewById(R.id.code_scannerview)).onPreviewFrame(frame);
+
+        Intent intent = nextStarted(activity);
+        ConnectionDetailsModel details = (ConnectionDetailsModel) intent.getSerializableExtra("CONNECTION_DETAILS");
+        assertEquals("http://erp.example.com", details.getWeb_URL());
+        assertEquals("scripts", details.getScriptsURI());
+        assertTrue(shows(open(intent), "Stock"));
     }
 }
