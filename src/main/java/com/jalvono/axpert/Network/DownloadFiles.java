@@ -1,8 +1,10 @@
 package com.jalvono.axpert.Network;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +24,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, String> {
             connection.connect();
 
             InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream("/sdcard/axpertFile.pdf");
+            OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "axpertFile.pdf"));
 
             byte data[] = new byte[1024];
 
