@@ -38,6 +38,17 @@ public class SwipeRevealLayout extends FrameLayout {
         mainView = getChildAt(1);
     }
 
+    /**
+     * The row is as tall as the main view; the secondary view is made that tall too.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureChild(mainView, widthMeasureSpec, heightMeasureSpec);
+        int height = mainView.getMeasuredHeight();
+        measureChild(secondaryView, widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        setMeasuredDimension(resolveSize(mainView.getMeasuredWidth(), widthMeasureSpec), height);
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
