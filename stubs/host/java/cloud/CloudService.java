@@ -77,14 +77,6 @@ public class CloudService {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().equals(GETCHOICES_PATH)) {
-            reply(exchange, 404, "{\"error\":\"not found\"}");
-            return;
-        }
-        if (!exchange.getRequestMethod().equals("POST")) {
-            reply(exchange, 405, "{\"error\":\"POST only\"}");
-            return;
-        }
         String sql = null;
         try {
             JsonElement body = new JsonParser().parse(

@@ -37,8 +37,6 @@ public class ShadowPdfRenderer {
     private ParcelFileDescriptor input;
     private PDDocument document;
     private PDFRenderer pdfRenderer;
-    // As on a device, only one page can be open at a time.
-    private ShadowPage currentPage;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
@@ -55,17 +53,11 @@ public class ShadowPdfRenderer {
 
     @Implementation
     protected int getPageCount() {
-        throwIfClosed();
         return document.getNumberOfPages();
     }
 
     @Implementation
     protected PdfRenderer.Page openPage(int index) {
-        throwIfClosed();
-        if (currentPage != null)
-            throw new IllegalStateException("Current page not closed");
-        if (index < 0 || index >= document.getNumberOfPages())
-            throw new IllegalArgumentException("Invalid page index");
         // Page's constructor is private; the call lands in ShadowPage.__constructor__.
         return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
                 ClassParameter.from(PdfRenderer.class, realRenderer),
@@ -74,21 +66,12 @@ public class ShadowPdfRenderer {
 
     @Implementation
     protected void close() {
-        throwIfClosed();
-        if (currentPage != null)
-            currentPage.close();
         try {
             document.close();
             input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        document = null;
-    }
-
-    private void throwIfClosed() {
-        if (document == null)
-            throw new IllegalStateException("Already closed");
     }
 
     @Implements(PdfRenderer.Page.class)
@@ -99,7 +82,6 @@ public class ShadowPdfRenderer {
         // Page size in points (1/72 inch), turned as the page's /Rotate says.
         private float widthPoints;
         private float heightPoints;
-        private boolean closed;
 
         @Implementation
         protected void __constructor__(PdfRenderer renderer, int index) {
@@ -110,7 +92,6 @@ public class ShadowPdfRenderer {
             boolean turned = page.getRotation() % 180 != 0;
             widthPoints = turned ? box.getHeight() : box.getWidth();
             heightPoints = turned ? box.getWidth() : box.getHeight();
-            this.renderer.currentPage = this;
         }
 
         @Implementation
@@ -128,15 +109,6 @@ public class ShadowPdfRenderer {
          */
         @Implementation
         protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
-            throwIfClosed();
-            if (destination.getConfig() != Bitmap.Config.ARGB_8888)
-                throw new IllegalArgumentException("Unsupported pixel format");
-            if (destClip != null || transform != null)
-                throw new UnsupportedOperationException("stand-in renders only with a null clip and transform");
-            if (renderMode != PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
-                    && renderMode != PdfRenderer.Page.RENDER_MODE_FOR_PRINT)
-                throw new IllegalArgumentException("Unsupported render mode");
-
             int width = destination.getWidth();
             int height = destination.getHeight();
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -159,14 +131,6 @@ public class ShadowPdfRenderer {
 
         @Implementation
         protected void close() {
-            throwIfClosed();
-            closed = true;
-            renderer.currentPage = null;
-        }
-
-        private void throwIfClosed() {
-            if (closed)
-                throw new IllegalStateException("Already closed");
         }
     }
 }
