@@ -23,7 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs each test on a fresh app: the process-wide database helper is dropped, so that the new
- * application's database is used.
+ * application's database is used, and so is material's Snackbar queue, so that no Snackbar of an
+ * earlier test keeps a later one from showing.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -32,6 +33,8 @@ public abstract class AppTest {
     @Before
     public void freshApp() {
         ReflectionHelpers.setStaticField(DataAccessLayer.DatabaseHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         context = RuntimeEnvironment.getApplication();
     }
 
