@@ -55,7 +55,7 @@ public class ConnectionListActivity extends AppCompatActivity implements Connect
         pref = new AxpertHybridSharedPreference(this);
 
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null && "C_ACTIVITY".equalsIgnoreCase(bundle.getString("FROM_ACTIVITY"))) {
+        if (savedInstanceState == null && bundle != null && "C_ACTIVITY".equalsIgnoreCase(bundle.getString("FROM_ACTIVITY"))) {
             saveConnectionDetails((ConnectionDetailsModel) getIntent().getSerializableExtra("CONNECTION_DETAILS"));
         }
 

@@ -23,11 +23,9 @@ import retrofit2.Response;
  * main thread.
  */
 public class AxmIo {
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public AxmIo(Context context) {
-        this.context = context;
     }
 
     private RetroFitApiInterface getApi() {

@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -21,6 +23,7 @@ import com.jalvono.axpert.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ConnectToAppActivityTest extends AppTest {
 
@@ -52,9 +55,16 @@ public class ConnectToAppActivityTest extends AppTest {
         assertTrue(details.isLocationEnabled());
         assertTrue(activity.isFinishing());
 
-        ConnectionListActivity list = open(intent);
+        ActivityController<ConnectionListActivity> controller =
+                Robolectric.buildActivity(ConnectionListActivity.class, intent).setup();
+        ConnectionListActivity list = controller.get();
         assertTrue(shows(list, "sales db"));
         assertTrue(shows(list, "http://erp.example.com/app"));
+
+        // deleted, it stays gone when the screen is recreated
+        RecyclerView recycler = list.findViewById(R.id.rv_connection_list);
+        recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteButton).performClick();
+        assertFalse(shows(controller.recreate().get(), "sales db"));
     }
 
     @Test

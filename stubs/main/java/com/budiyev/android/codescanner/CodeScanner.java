@@ -24,7 +24,7 @@ public class CodeScanner {
     public static final List<BarcodeFormat> ALL_FORMATS = Arrays.asList(BarcodeFormat.values());
     public static final int CAMERA_BACK = -1;
 
-    private ScanMode scanMode = ScanMode.SINGLE;
+    private ScanMode scanMode = ScanMode.CONTINUOUS;
     private AutoFocusMode autoFocusMode = AutoFocusMode.SAFE;
     private List<BarcodeFormat> formats = ALL_FORMATS;
     private int camera = CAMERA_BACK;
@@ -74,7 +74,7 @@ public class CodeScanner {
     }
 
     void decodeFrame(Bitmap frame) {
-        if (!previewing || scanMode == ScanMode.PREVIEW) {
+        if (!previewing) {
             return;
         }
         int width = frame.getWidth();
@@ -89,9 +89,6 @@ public class CodeScanner {
             result = new MultiFormatReader().decode(bitmap, hints);
         } catch (ReaderException e) {
             return;
-        }
-        if (scanMode == ScanMode.SINGLE) {
-            previewing = false;
         }
         if (decodeCallback != null) {
             decodeCallback.onDecoded(result);

@@ -4,9 +4,7 @@ package com.denzcoskun.imageslider.constants;
 import android.widget.ImageView;
 
 public enum ScaleTypes {
-    FIT(ImageView.ScaleType.FIT_XY),
-    CENTER_CROP(ImageView.ScaleType.CENTER_CROP),
-    CENTER_INSIDE(ImageView.ScaleType.CENTER_INSIDE);
+    FIT(ImageView.ScaleType.FIT_XY);
 
     private final ImageView.ScaleType scaleType;
 
