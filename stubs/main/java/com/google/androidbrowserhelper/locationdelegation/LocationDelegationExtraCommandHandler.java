@@ -20,19 +20,22 @@ import androidx.core.content.ContextCompat;
 import com.google.androidbrowserhelper.trusted.ExtraCommandHandler;
 
 /**
- * Answers the web page's location commands. Every answer carries
- * TrustedWebActivityService.KEY_SUCCESS.
- * - "checkLocationPermission": answers "granted" (boolean), whether ACCESS_FINE_LOCATION is granted.
- * - "startLocation": listens to GPS_PROVIDER (success false without the permission or a callback);
- *   each fix is sent back with runExtraCallback("locationChanged", {"latitude", "longitude"} doubles).
+ * Answers the browser's location commands for the web page. Every answer carries
+ * TrustedWebActivityService.KEY_SUCCESS (false when there is no callback to answer through).
+ * - "checkAndroidLocationPermission": answers through the callback with boolean
+ *   "locationPermissionResult", whether ACCESS_FINE_LOCATION is granted.
+ * - "startLocation": listens to GPS_PROVIDER ("enableHighAccuracy"), else NETWORK_PROVIDER; each fix
+ *   goes back through "onNewLocationAvailable"; without the permission, "onNewErrorAvailable" with
+ *   a "message".
  * - "stopLocation": stops listening.
  */
 public class LocationDelegationExtraCommandHandler implements ExtraCommandHandler {
 
-    public static final String COMMAND_CHECK_PERMISSION = "checkLocationPermission";
-    public static final String COMMAND_START_LOCATION = "startLocation";
-    public static final String COMMAND_STOP_LOCATION = "stopLocation";
-    public static final String CALLBACK_LOCATION_CHANGED = "locationChanged";
+    private static final String COMMAND_CHECK_PERMISSION = "checkAndroidLocationPermission";
+    private static final String COMMAND_START_LOCATION = "startLocation";
+    private static final String COMMAND_STOP_LOCATION = "stopLocation";
+    private static final String CALLBACK_NEW_LOCATION = "onNewLocationAvailable";
+    private static final String CALLBACK_NEW_ERROR = "onNewErrorAvailable";
 
     private LocationListener locationListener;
 
@@ -44,16 +47,25 @@ public class LocationDelegationExtraCommandHandler implements ExtraCommandHandle
                 == PackageManager.PERMISSION_GRANTED;
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (COMMAND_CHECK_PERMISSION.equals(commandName)) {
-            result.putBoolean("granted", granted);
-            result.putBoolean(TrustedWebActivityService.KEY_SUCCESS, true);
-        } else if (COMMAND_START_LOCATION.equals(commandName)) {
-            if (granted && callback != null) {
-                stopLocation(locationManager);
-                locationListener = newLocationListener(callback);
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0,
-                        locationListener, Looper.getMainLooper());
+            if (callback != null) {
+                Bundle permission = new Bundle();
+                permission.putBoolean("locationPermissionResult", granted);
+                runCallback(callback, COMMAND_CHECK_PERMISSION, permission);
             }
-            result.putBoolean(TrustedWebActivityService.KEY_SUCCESS, granted && callback != null);
+            result.putBoolean(TrustedWebActivityService.KEY_SUCCESS, callback != null);
+        } else if (COMMAND_START_LOCATION.equals(commandName)) {
+            stopLocation(locationManager);
+            if (callback != null && granted) {
+                locationListener = newLocationListener(callback);
+                String provider = args.getBoolean("enableHighAccuracy")
+                        ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+                locationManager.requestLocationUpdates(provider, 1000, 0, locationListener, Looper.getMainLooper());
+            } else if (callback != null) {
+                Bundle error = new Bundle();
+                error.putString("message", "Location permission is not granted");
+                runCallback(callback, CALLBACK_NEW_ERROR, error);
+            }
+            result.putBoolean(TrustedWebActivityService.KEY_SUCCESS, callback != null);
         } else if (COMMAND_STOP_LOCATION.equals(commandName)) {
             stopLocation(locationManager);
             result.putBoolean(TrustedWebActivityService.KEY_SUCCESS, true);
@@ -61,6 +73,14 @@ public class LocationDelegationExtraCommandHandler implements ExtraCommandHandle
             return null;
         }
         return result;
+    }
+
+    private static void runCallback(TrustedWebActivityCallbackRemote callback, String name, Bundle args) {
+        try {
+            callback.runExtraCallback(name, args);
+        } catch (RemoteException e) {
+            Log.e("LocationDelegation", name + " not delivered: " + e.getMessage());
+        }
     }
 
     private void stopLocation(LocationManager locationManager) {
@@ -77,11 +97,20 @@ public class LocationDelegationExtraCommandHandler implements ExtraCommandHandle
                 Bundle fix = new Bundle();
                 fix.putDouble("latitude", location.getLatitude());
                 fix.putDouble("longitude", location.getLongitude());
-                try {
-                    callback.runExtraCallback(CALLBACK_LOCATION_CHANGED, fix);
-                } catch (RemoteException e) {
-                    Log.e("LocationDelegation", "locationChanged not delivered: " + e.getMessage());
+                fix.putLong("timeStamp", location.getTime());
+                if (location.hasAltitude()) {
+                    fix.putDouble("altitude", location.getAltitude());
                 }
+                if (location.hasAccuracy()) {
+                    fix.putDouble("accuracy", location.getAccuracy());
+                }
+                if (location.hasBearing()) {
+                    fix.putDouble("bearing", location.getBearing());
+                }
+                if (location.hasSpeed()) {
+                    fix.putDouble("speed", location.getSpeed());
+                }
+                runCallback(callback, CALLBACK_NEW_LOCATION, fix);
             }
 
             @Override

@@ -1,6 +1,7 @@
 // Stand-in for android-browser-helper's TwaLauncher (com.google.androidbrowserhelper; the served 2.0.0
 // lacks the calls used here). It hands the URL on to androidx.browser, whose CustomTabsIntent starts
-// an ACTION_VIEW intent for it (the browser is the host).
+// an ACTION_VIEW intent for it in the default browser that supports custom tabs (the browser is the
+// host), and stores that browser's Token for DelegationService.
 package com.google.androidbrowserhelper.trusted;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.trusted.Token;
 import androidx.browser.trusted.TrustedWebActivityIntentBuilder;
 
 public class TwaLauncher {
@@ -27,20 +30,19 @@ public class TwaLauncher {
 
     /**
      * Opens the builder's URL with its toolbar colour. No session is made with the browser, so
-     * customTabsCallback is not used; splashScreenParams, when given, go on the builder.
+     * customTabsCallback is not used; the app passes no splashScreenParams or completionCallback.
      */
     public void launch(TrustedWebActivityIntentBuilder twaBuilder, CustomTabsCallback customTabsCallback,
                        Bundle splashScreenParams, Runnable completionCallback) {
-        if (splashScreenParams != null) {
-            twaBuilder.setSplashScreenParams(splashScreenParams);
-        }
         CustomTabsIntent customTabsIntent = twaBuilder.buildCustomTabsIntent();
+        String browser = CustomTabsClient.getPackageName(context, null);
+        if (browser != null) {
+            customTabsIntent.intent.setPackage(browser);
+            new SharedPreferencesTokenStore(context).store(Token.create(browser, context.getPackageManager()));
+        }
         if (!(context instanceof Activity)) {
             customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         customTabsIntent.launchUrl(context, twaBuilder.getUri());
-        if (completionCallback != null) {
-            completionCallback.run();
-        }
     }
 }
