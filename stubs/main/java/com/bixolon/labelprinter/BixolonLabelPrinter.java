@@ -26,6 +26,10 @@ public class BixolonLabelPrinter {
         connected = true;
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }

@@ -76,7 +76,7 @@ public class DatabaseConstants {
 		SQLiteDatabase db1 = DataAccessLayer.DatabaseHelper
 				.getInstance(pContext1).getWritableDatabase();
 		db1.beginTransaction();
-		Cursor cur;
+		Cursor cur = null;
 		try {
 			String sql = " select * from "
 					+ DatabaseConstants.DB_TABLE_AXMSERVER;
@@ -92,6 +92,9 @@ public class DatabaseConstants {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 			db1.endTransaction();
 			db1.close();
 		}
@@ -123,8 +126,8 @@ public class DatabaseConstants {
 	public static void insertToTable(Context pContext1, ArrayList<String> pArray,
 			ArrayList<String> pArr, String pTableName) {
 		// Builds one column and one ? per entry of pArr, e.g. [a,b,c] gives "insert into
-		// T(a,b,c)values(?,?,?)". An empty pArr throws at get(0), which is caught and logged, and
-		// nothing is inserted.
+		// T(a,b,c)values(?,?,?)" and [a] gives "insert into T(a)values(?)". An empty pArr throws at
+		// get(len - 1), which is caught and logged, and nothing is inserted.
 		Log.d("Inside Insert", "Insertion starts for table name: " + pTableName);
 		SQLiteDatabase db1 = DataAccessLayer.DatabaseHelper.getInstance(pContext1).getWritableDatabase();
 		try {
@@ -133,8 +136,10 @@ public class DatabaseConstants {
 			values = "values(";
 			Log.d("**createDynamicDatabase", "in oncreate");
 			int len = pArr.size();
-			insertQuery += pArr.get(0) + ",";
-			values += "?" + ",";
+			if (len > 1) {
+				insertQuery += pArr.get(0) + ",";
+				values += "?" + ",";
+			}
 			for (int i = 1; i < len - 1; i++) {
 				insertQuery += pArr.get(i);
 				insertQuery += ",";
@@ -162,6 +167,7 @@ public class DatabaseConstants {
 					bindIndex++;
 				}
 				insertStmt.execute();
+				insertStmt.close();
 				j += pArr.size();
 			}
 		}
@@ -257,6 +263,7 @@ public class DatabaseConstants {
 					String tableName = cursor.getString(cursor.getColumnIndex("tbl_name"));
 
 					if (tableName.equalsIgnoreCase(pTableName)) {
+						cursor.close();
 						return true;
 					}
 				}
@@ -411,6 +418,7 @@ public class DatabaseConstants {
 					uniqueKey = dev_cur.getString(dev_cur.getColumnIndex(DatabaseConstants.DUK_KEY));
 					dev_cur.moveToNext();
 				}
+				dev_cur.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -460,6 +468,7 @@ public class DatabaseConstants {
 					Webserver_url = cursor_ws.getString(cursor_ws.getColumnIndex(DatabaseConstants.AXMSERVER_URL));
 					cursor_ws.moveToNext();
 				}
+				cursor_ws.close();
 			}
 
 		}catch (SQLException e){

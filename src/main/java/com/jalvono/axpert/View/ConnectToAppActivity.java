@@ -99,7 +99,7 @@ public class ConnectToAppActivity extends AppCompatActivity {
 
                        if (Patterns.WEB_URL.matcher(finalServerURL).matches()) {
 
-                           ConnectionDetailsModel connectionDetailsModel = new ConnectionDetailsModel(project_ID, serverURL, finalprojectName, projectCaption, scriptsuri, locationChecked);
+                           ConnectionDetailsModel connectionDetailsModel = new ConnectionDetailsModel(project_ID, finalServerURL, finalprojectName, projectCaption, scriptsuri, locationChecked);
                            CALL_ConnectionListActivity("FROM_URL_DETAILS", connectionDetailsModel);
                        } else {
                            CommonUtils.showAlertToast("Invalid url", ConnectToAppActivity.this, promt_root_layout);
@@ -144,6 +144,21 @@ public class ConnectToAppActivity extends AppCompatActivity {
                 break;
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (lyt_ScanQR.getVisibility() == View.VISIBLE) {
+            mCodeScanner.startPreview();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mCodeScanner.releaseResources();
+        super.onPause();
+    }
+
     private void scannerReleaseResources(){
         new Handler().post(new Runnable() {
             @Override
@@ -186,7 +201,8 @@ public class ConnectToAppActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (result.getText().length() > 0) {
+                        // A later decode queued before the first one finished this screen is dropped.
+                        if (result.getText().length() > 0 && !isFinishing()) {
                             try {
                                 JSONObject jsonRootObject = new JSONObject(result.getText());
                                 String p_url = jsonRootObject.getString("p_url");
@@ -229,6 +245,7 @@ public class ConnectToAppActivity extends AppCompatActivity {
         axmIo.getChoice_CLientID(Const.DUMMY_USER, Const.DUMMYUSER_PWD, str_sql, "false", this, new RetrofitResultInterface() {
             @Override
             public void onGetSuccess(String response) {
+                CommonUtils.hideProgressDialog(pDialog);
                 try {
                     JSONObject obj_connect = new JSONObject(response);
                     parseConnectCode_response(obj_connect);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -153,7 +154,7 @@ public class ConnectionListActivity extends AppCompatActivity implements Connect
         boolean isLocationRequired = model.getIsLocationRequired() == 1;
         String uuid = UUID.randomUUID().toString();
         String url = CommonUtils.getBaseUrl(model.getStr_axmserver_url()) + "/aspx/Signin.aspx?hybridGUID=" + uuid
-                + "&deviceid=" + Const.DEVICE_UNIQUE_KEY + "&projName=" + model.getStr_axmserver_projectName();
+                + "&deviceid=" + Const.DEVICE_UNIQUE_KEY + "&projName=" + Uri.encode(model.getStr_axmserver_projectName());
 
         Intent serviceIntent = new Intent(this, PostHybridDataService.class);
         serviceIntent.putExtra(PostHybridDataService.FINAL_URL, url);

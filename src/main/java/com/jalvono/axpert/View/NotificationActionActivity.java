@@ -83,6 +83,7 @@ public class NotificationActionActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            tv_nonotification.setVisibility(View.VISIBLE);
         }
     }
 
@@ -98,10 +99,10 @@ public class NotificationActionActivity extends AppCompatActivity {
         if (web_URl.length() > 0) {
             String url = CommonUtils.getBaseUrl(web_URl);
             // DEVICE_UNIQUE_KEY is assigned in SplashActivity. Example: base B, project P, type T,
-            // value V gives
+            // value V gives (each of P, T and V URL-encoded)
             // B/aspx/Signin.aspx?hybridGUID=<uuid>&deviceid=<key>&projName=P&type=T&name=V.
-            url = url + "/aspx/Signin.aspx?hybridGUID=" + uuid + "&deviceid=" + Const.DEVICE_UNIQUE_KEY + "&projName=" + projectName;
-            String data_url = url + "&type="+type+"&name="+value ;
+            url = url + "/aspx/Signin.aspx?hybridGUID=" + uuid + "&deviceid=" + Const.DEVICE_UNIQUE_KEY + "&projName=" + Uri.encode(projectName);
+            String data_url = url + "&type="+Uri.encode(type)+"&name="+Uri.encode(value) ;
             loadActualWebsite(data_url);
         } else {
             tv_nonotification.setVisibility(View.VISIBLE);

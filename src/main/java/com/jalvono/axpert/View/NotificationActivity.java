@@ -127,6 +127,7 @@ public class NotificationActivity extends AppCompatActivity {
                     list_Notification.add(new NotificationModel(title, message, image_url));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
 
         } catch (SQLException e) {

@@ -127,11 +127,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 123) {
-            // Only the first result decides, and 0 is PERMISSION_GRANTED. If it is refused, no
-            // next screen is opened.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                callNextActivity();
-            }
+            // The next screen opens whatever was granted; a refused permission only keeps its
+            // feature (camera, location, ...) from working.
+            callNextActivity();
         }
     }
 

@@ -37,7 +37,11 @@ public class TWA_Activity extends AppCompatActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // If the "URL" extra is absent, url is still null when parsed here.
+                // Without the "URL" extra there is nothing to open, so the screen closes.
+                if (url == null) {
+                    finish();
+                    return;
+                }
                 uriToLaunch = Uri.parse(url);
 
                 final TrustedWebActivityIntentBuilder intentBuilder =

@@ -136,6 +136,10 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
                 bluetoothSocket.connect();
             } catch (IOException e) {
                e.printStackTrace();
+               // A failed connect closes the socket, so it is not tried again here; retry from
+               // the menu opens a new one.
+               Toast.makeText(this, "Check bluetooth/printer connection.", Toast.LENGTH_SHORT).show();
+               return;
             }
         }
 
@@ -183,7 +187,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
                             String macAddress = bluetoothDevice_connected.getAddress();
                             if(!mBixolonLabelPrinter.isConnected()){
                                 mBixolonLabelPrinter.connect(macAddress, 0);
-                                while (!mBixolonLabelPrinter.isConnected()){
+                                if (!mBixolonLabelPrinter.isConnected()){
                                     mBixolonLabelPrinter.connect(macAddress);
                                 }
                             }
@@ -233,6 +237,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(CustomPrintActivity.this, "Check bluetooth/printer connection.", Toast.LENGTH_SHORT).show();
                 }
             }
             else
@@ -335,7 +340,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
                     mBixolonLabelPrinter = new BixolonLabelPrinter(this, mHandler, Looper.getMainLooper());
                     String macAddress = bluetoothDevice_connected.getAddress();
                      mBixolonLabelPrinter.connect(macAddress, 0);
-                    while (!mBixolonLabelPrinter.isConnected()){
+                    if (!mBixolonLabelPrinter.isConnected()){
                         mBixolonLabelPrinter.connect(macAddress);
                     }
                 }
@@ -408,6 +413,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
             }
             catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(CustomPrintActivity.this, "Check bluetooth/printer connection.", Toast.LENGTH_SHORT).show();
             }
         }
         else
@@ -502,6 +508,17 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
         super.onStop();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // The printer is static; it is let go with the screen that opened it.
+        if (mBixolonLabelPrinter != null) {
+            mBixolonLabelPrinter.disconnect();
+            mBixolonLabelPrinter = null;
+        }
+        super.onDestroy();
+    }
+
     private void setUpViews(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_urlAccess);
         toolbar.setTitle("Custom Print");

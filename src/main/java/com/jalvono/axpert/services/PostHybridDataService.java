@@ -82,10 +82,12 @@ public class PostHybridDataService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand: ");
         // Extras are read on every start command, so a later start overwrites the values from an
-        // earlier one.
-        finalUrl = intent.getStringExtra(FINAL_URL);
-        uniqueId = intent.getStringExtra(UNIQUE_ID);
-        isGpsNeeded = intent.getIntExtra(IS_GPS_NEEDED, 0);
+        // earlier one. A restart by the system after the process was killed has no intent.
+        if (intent != null) {
+            finalUrl = intent.getStringExtra(FINAL_URL);
+            uniqueId = intent.getStringExtra(UNIQUE_ID);
+            isGpsNeeded = intent.getIntExtra(IS_GPS_NEEDED, 0);
+        }
         Intent i = new Intent(PostHybridDataService.this, NotificationHandlerActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(i);
@@ -131,10 +133,12 @@ public class PostHybridDataService extends Service {
 
 
     /**
-     * Each call builds and registers a new callback; fixes are only printed, not stored in
-     * mLocation.
+     * Each call builds and registers a new callback in place of the one an earlier call
+     * registered; fixes are only printed, not stored in mLocation.
      */
     private void startLocation() {
+        if (new_locationCallback != null)
+            fusedLocationProviderClient.removeLocationUpdates(new_locationCallback);
         new_locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -168,6 +172,8 @@ public class PostHybridDataService extends Service {
 
     @Override
     public void onDestroy() {
+        if (new_locationCallback != null)
+            fusedLocationProviderClient.removeLocationUpdates(new_locationCallback);
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
     }

@@ -1,10 +1,12 @@
 package com.jalvono.axpert.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,8 +22,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
 
 import cloud.CloudService;
+import com.sun.net.httpserver.HttpServer;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -84,6 +90,28 @@ public class ConnectCodeTest extends AppTest {
         submit("DEMO01");
         assertTrue(shows(activity, "404 Not Found"));
         assertNull(nextStarted(activity));
+    }
+
+    @Test
+    public void replyWithNoResultsHidesTheProgress() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = "{\"result\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        Const.CLOUD_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        ((EditText) activity.findViewById(R.id.edt_connectcode)).setText("DEMO01");
+        activity.findViewById(R.id.btn_ok_connect_code).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && progress.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop(0);
+        assertFalse(progress.isShowing());
     }
 
     @Test

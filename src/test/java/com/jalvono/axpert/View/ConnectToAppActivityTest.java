@@ -81,7 +81,8 @@ public class ConnectToAppActivityTest extends AppTest {
 
     @Test
     public void scannedQrCodeBecomesAConnection() throws Exception {
-        ConnectToAppActivity activity = Robolectric.buildActivity(ConnectToAppActivity.class).setup().get();
+        ActivityController<ConnectToAppActivity> controller = Robolectric.buildActivity(ConnectToAppActivity.class).setup();
+        ConnectToAppActivity activity = controller.get();
         String json = "{\"p_url\":\"http://erp.example.com\",\"pname\":\"stock\",\"spath\":\"scripts\",\"pcaption\":\"Stock\"}";
         BitMatrix matrix = new QRCodeWriter().encode(json, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -90,9 +91,22 @@ public class ConnectToAppActivityTest extends AppTest {
                 frame.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        ((CodeScannerView) activity.findViewById(R.id.code_scannerview)).onPreviewFrame(frame);
+        CodeScannerView scanner = activity.findViewById(R.id.code_scannerview);
+        // paused, the screen lets the camera go; resumed, it scans again
+        controller.pause();
+        scanner.onPreviewFrame(frame);
+        assertNull(nextStarted(activity));
+        controller.resume();
+        // the camera decodes on its own thread: two decodes of the code open the list once
+        Thread camera = new Thread(() -> {
+            scanner.onPreviewFrame(frame);
+            scanner.onPreviewFrame(frame);
+        });
+        camera.start();
+        camera.join();
 
         Intent intent = nextStarted(activity);
+        assertNull(nextStarted(activity));
         ConnectionDetailsModel details = (ConnectionDetailsModel) intent.getSerializableExtra("CONNECTION_DETAILS");
         assertEquals("http://erp.example.com", details.getWeb_URL());
         assertEquals("scripts", details.getScriptsURI());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -66,5 +67,10 @@ public class NotificationActivityTest extends AppTest {
         Intent browser = nextStarted(open(nextStarted(activity)));
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://erp.example.com/inv/12", browser.getDataString());
+
+        // started without a URL, it closes
+        Activity noUrl = open(new Intent(context, TWA_Activity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(noUrl.isFinishing());
     }
 }

@@ -43,12 +43,13 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void savedConnectionOpensTheListAndRefusalOpensNothing() {
+    public void savedConnectionOpensTheListEvenWhenThePermissionIsRefused() {
         addConnection("http://erp.example.com", "sales", "Sales", 0);
-        Intent next = nextStarted(launch(0));
-        assertEquals(ConnectionListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("S_ACTIVITY", next.getStringExtra("FROM_ACTIVITY"));
-        assertNull(nextStarted(launch(-1)));
+        for (int result : new int[]{0, -1}) {
+            Intent next = nextStarted(launch(result));
+            assertEquals(ConnectionListActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("S_ACTIVITY", next.getStringExtra("FROM_ACTIVITY"));
+        }
     }
 
     @Test

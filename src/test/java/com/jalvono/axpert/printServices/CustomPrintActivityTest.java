@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,15 +29,21 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -113,6 +120,29 @@ public class CustomPrintActivityTest extends AppTest {
         assertEquals("ffffff0000", row(out[2], 29));
         assertTrue(out[2].endsWith("\r\nPRINT 1,1\r\n\u001b!?"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The socket of a printer that is switched off: connect fails and, as on a device, closes it. */
+    @Implements(BluetoothSocket.class)
+    public static class ShadowSwitchedOffSocket extends ShadowBluetoothSocket {
+        private boolean tried;
+
+        @Implementation
+        protected void connect() throws IOException {
+            assertFalse("connect tried again on the closed socket", tried);
+            tried = true;
+            throw new IOException("read failed, socket might closed or timeout");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSwitchedOffSocket.class)
+    public void switchedOffPrinterShowsTheConnectionHintAndPrintsNothing() throws Exception {
+        CustomPrintActivity activity = print("TSC Alpha", true);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("Check bluetooth/printer connection.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, printed(activity).length);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -56,6 +56,16 @@ public class PostHybridDataServiceTest extends AppTest {
     }
 
     @Test
+    public void restartedWithoutIntentThenDestroyedLeavesNoLocationUpdates() {
+        PostHybridDataService service = start(1);
+        service.onStartCommand(new Intent(context, PostHybridDataService.class).putExtra(PostHybridDataService.IS_GPS_NEEDED, 1), 0, 2);
+        service.onStartCommand(null, 0, 3);
+        service.onDestroy();
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
     public void withoutGpsRequestsNoLocationUpdates() {
         start(0);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -76,7 +76,10 @@ public class PairedDevicesListAdapter extends
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onItemClickInterface.onItemClickListener(pairedDevices.get(getAdapterPosition()));
+                    // A row being removed or rebound has no position; its tap is dropped.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        onItemClickInterface.onItemClickListener(pairedDevices.get(getAdapterPosition()));
+                    }
                 }
             });
         }

@@ -53,6 +53,7 @@ public class FileDownloader extends BroadcastReceiver {
                     c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
                 }
             }
+            c.close();
         }
     }
 }
