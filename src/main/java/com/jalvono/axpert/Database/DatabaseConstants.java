@@ -163,7 +163,7 @@ public class DatabaseConstants {
 				for (int k = 0; k < pArr.size(); k++) {
 					System.out.println("BindString: insertStmt.bindString("+bindIndex+","+pArray.get(j+k)+")");
 					// Every value is bound as text, and column affinity converts it on storage.
-					insertStmt.bindString(bindIndex, (String) pArray.get(j+k));
+					insertStmt.bindString(bindIndex, pArray.get(j+k));
 					bindIndex++;
 				}
 				insertStmt.execute();

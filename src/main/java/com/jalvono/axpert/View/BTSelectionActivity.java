@@ -43,7 +43,7 @@ public class BTSelectionActivity extends AppCompatActivity implements PairedDevi
         btDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         btDialog.setCanceledOnTouchOutside(false);
         btDialog.setContentView(R.layout.paired_device_dialog);
-        int width = (int) (getResources().getDisplayMetrics().widthPixels);
+        int width = getResources().getDisplayMetrics().widthPixels;
         Objects.requireNonNull(btDialog.getWindow()).setLayout(6 * width / 7, WindowManager.LayoutParams.WRAP_CONTENT);
         ArrayList<PairedDevices> pairedDevices = getPairedDevices();
         RecyclerView recyclerView = btDialog.findViewById(R.id.bt_device_recycler);

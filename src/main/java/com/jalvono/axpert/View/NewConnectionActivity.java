@@ -24,7 +24,7 @@ public class NewConnectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_connection);
-        Button btn_add_connection = (Button) findViewById(R.id.btn_add_new_connection);
+        Button btn_add_connection = findViewById(R.id.btn_add_new_connection);
 
         ImageSlider imageSlider = findViewById(R.id.image_slider);
 

@@ -50,7 +50,7 @@ public class NotificationActivity extends AppCompatActivity {
         rv_NotificationList = findViewById(R.id.rv_notification_list);
         txt_Notify_info = findViewById(R.id.txt_notification_info);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_notification);
+        Toolbar toolbar = findViewById(R.id.toolbar_notification);
         toolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
         setSupportActionBar(toolbar);
         toolbar.setBackgroundResource(R.color.colorPrimaryDark);
@@ -66,7 +66,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         // The switch starts checked every time the menu is built. setChecked runs before the
         // listener is attached, so setSwitchEvent is called directly to apply the initial state.
-        Switch s = (Switch) MenuItemCompat.getActionView(item).findViewById(R.id.noti_switch);
+        Switch s = MenuItemCompat.getActionView(item).findViewById(R.id.noti_switch);
         s.setChecked(true);
         setSwitchEvent(s.isChecked());
         s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

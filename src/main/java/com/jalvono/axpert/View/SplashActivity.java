@@ -74,11 +74,11 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }else {
-            ImageView rotateImage = (ImageView) findViewById(R.id.splash_Rotate);
+            ImageView rotateImage = findViewById(R.id.splash_Rotate);
 
             // One full turn about the image centre over 2000 ms, matching the 2000 ms delay below.
             RotateAnimation r = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-            r.setDuration((long) 2 * 1000);
+            r.setDuration(2000);
             rotateImage.startAnimation(r);
 
 

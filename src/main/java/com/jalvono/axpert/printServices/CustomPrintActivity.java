@@ -520,7 +520,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
     }
 
     private void setUpViews(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_urlAccess);
+        Toolbar toolbar = findViewById(R.id.toolbar_urlAccess);
         toolbar.setTitle("Custom Print");
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
