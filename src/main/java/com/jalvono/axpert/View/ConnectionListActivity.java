@@ -50,7 +50,7 @@ public class ConnectionListActivity extends AppCompatActivity implements Connect
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connection_list);
         Toolbar toolbar = findViewById(R.id.toolbar_connection_list);
-        toolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         setTitle("Connections");
         pref = new AxpertHybridSharedPreference(this);

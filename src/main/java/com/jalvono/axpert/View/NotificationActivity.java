@@ -51,7 +51,7 @@ public class NotificationActivity extends AppCompatActivity {
         txt_Notify_info = findViewById(R.id.txt_notification_info);
 
         Toolbar toolbar = findViewById(R.id.toolbar_notification);
-        toolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundResource(R.color.colorPrimaryDark);
         toolbar.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // Runtime permissions exist from API 23. Older versions go straight on.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // only for Marshmallow and newer versions
                         String[] mPermission = {Manifest.permission.CAMERA,
                                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -126,7 +126,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 123) {
+        if (requestCode == PermissionUtility.PERMISSIONS_REQUEST_CODE) {
             // The next screen opens whatever was granted; a refused permission only keeps its
             // feature (camera, location, ...) from working.
             callNextActivity();

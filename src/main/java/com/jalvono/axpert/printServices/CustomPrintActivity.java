@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -216,7 +217,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
             if(TscDll!=null){
                 try {
                     printProgressTv.setText("Printing Invoice...");
-                    int dpmm =  (int)Util.applyDimension(5, current_bitmap.getScaledHeight(getResources().getDisplayMetrics()), getResources().getDisplayMetrics());
+                    int dpmm =  (int)Util.applyDimension(TypedValue.COMPLEX_UNIT_MM, current_bitmap.getScaledHeight(getResources().getDisplayMetrics()), getResources().getDisplayMetrics());
                     int density = checkDisplayDensity(dpmm);
                     File file= Util.saveImageToStorage(current_bitmap, CustomPrintActivity.this,"jpg");
                     String filePath= file.getPath();
@@ -399,7 +400,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
         if(TscDll!=null){
             try {
                 printProgressTv.setText("Printing Invoice...");
-                int dpmm =  (int)Util.applyDimension(5, bitmap.getScaledHeight(getResources().getDisplayMetrics()), getResources().getDisplayMetrics());
+                int dpmm =  (int)Util.applyDimension(TypedValue.COMPLEX_UNIT_MM, bitmap.getScaledHeight(getResources().getDisplayMetrics()), getResources().getDisplayMetrics());
                 int density = checkDisplayDensity(dpmm);
                 File file= Util.saveImageToStorage(bitmap, CustomPrintActivity.this);
                 String filePath= file.getPath();
@@ -493,7 +494,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
         // permission is granted, even if others were denied.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Check if this is the result of the storage permission request.
-        if (requestCode == 111) {
+        if (requestCode == PermissionUtility.STORAGE_REQUEST_CODE) {
             // Verify whether permission was granted or not.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -607,22 +608,22 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int densityDpi = displaymetrics.densityDpi;
         double finalDensity=0;
-        if (densityDpi == 120) {
+        if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             finalDensity=(density/100)*1.5;
         }
-        else if(densityDpi <=160 && densityDpi>120){
+        else if(densityDpi <=DisplayMetrics.DENSITY_MEDIUM && densityDpi>DisplayMetrics.DENSITY_LOW){
             finalDensity=(density/100)*1.33;
         }
-        else if(densityDpi <=240 && densityDpi>160){
+        else if(densityDpi <=DisplayMetrics.DENSITY_HIGH && densityDpi>DisplayMetrics.DENSITY_MEDIUM){
             finalDensity=(density/100)*1.45;
         }
-        else if(densityDpi <=320 && densityDpi>240){
+        else if(densityDpi <=DisplayMetrics.DENSITY_XHIGH && densityDpi>DisplayMetrics.DENSITY_HIGH){
             finalDensity=(density/100)*1.15;
         }
-        else if(densityDpi <=480 && densityDpi>320){
+        else if(densityDpi <=DisplayMetrics.DENSITY_XXHIGH && densityDpi>DisplayMetrics.DENSITY_XHIGH){
             finalDensity=(density/100)*0.85;
         }
-        else if(densityDpi <=640 && densityDpi>480){
+        else if(densityDpi <=DisplayMetrics.DENSITY_XXXHIGH && densityDpi>DisplayMetrics.DENSITY_XXHIGH){
             finalDensity=(density/100)*0.65;
         }
         else {
