@@ -63,8 +63,7 @@ public class ConnectionListAdapter extends RecyclerView.Adapter<ConnectionListAd
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row view to the parent itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_connection_list_layout, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @SuppressLint("DefaultLocale")

@@ -46,8 +46,7 @@ public class NotificationAdater extends RecyclerView.Adapter<NotificationAdater.
     public NotificationAdater.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the cell itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notify_cell_layout, parent, false);
-        NotificationAdater.ViewHolder holder = new NotificationAdater.ViewHolder(view);
-        return holder;
+        return new NotificationAdater.ViewHolder(view);
     }
 
     @Override

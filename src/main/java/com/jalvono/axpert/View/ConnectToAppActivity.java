@@ -95,7 +95,7 @@ public class ConnectToAppActivity extends AppCompatActivity {
                    if(serverURL.length()>7&&projectName.length()>0) {
                        String finalServerURL = serverURL.replaceAll("\\s", "");
                        String finalprojectName = projectName.replaceAll("\\s", "");
-                       String scriptsuri = "".replaceAll("\\s", "");
+                       String scriptsuri = "";
 
                        if (Patterns.WEB_URL.matcher(finalServerURL).matches()) {
 

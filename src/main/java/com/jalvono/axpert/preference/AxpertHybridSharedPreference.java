@@ -44,9 +44,7 @@ public class AxpertHybridSharedPreference {
 
         Gson gson = new Gson();
         String json = preferences.getString(LAST_SITE_VISITED, "");
-        ServerProjectModel obj = gson.fromJson(json, ServerProjectModel.class);
-
-        return obj;
+        return gson.fromJson(json, ServerProjectModel.class);
 
     }
 

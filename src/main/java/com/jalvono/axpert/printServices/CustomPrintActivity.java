@@ -220,13 +220,10 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
                     int dpmm =  (int)Util.applyDimension(TypedValue.COMPLEX_UNIT_MM, current_bitmap.getScaledHeight(getResources().getDisplayMetrics()), getResources().getDisplayMetrics());
                     int density = checkDisplayDensity(dpmm);
                     File file= Util.saveImageToStorage(current_bitmap, CustomPrintActivity.this,"jpg");
-                    String filePath= file.getPath();
-                    Objects.requireNonNull(filePath);
-                    File imageFile=new File(filePath);
                     TscDll.setup(75,density,4,15,0,0,0);
                     TscDll.clearbuffer();
                     TscDll.sendcommand("DIRECTION 0,0\r\n");
-                    TscDll.sendpicture(5,5,imageFile.getAbsolutePath());
+                    TscDll.sendpicture(5,5,file.getAbsolutePath());
                     TscDll.printlabel(1,1);
                     String status=TscDll.printer_completestatus();
                     // A status of "-1" keeps the activity open, so the user can print again from
@@ -403,13 +400,10 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
                 int dpmm =  (int)Util.applyDimension(TypedValue.COMPLEX_UNIT_MM, bitmap.getScaledHeight(getResources().getDisplayMetrics()), getResources().getDisplayMetrics());
                 int density = checkDisplayDensity(dpmm);
                 File file= Util.saveImageToStorage(bitmap, CustomPrintActivity.this);
-                String filePath= file.getPath();
-                Objects.requireNonNull(filePath);
-                File imageFile=new File(filePath);
                 TscDll.setup(75,density,4,15,0,0,0);
                 TscDll.clearbuffer();
                 TscDll.sendcommand("DIRECTION 0,0\r\n");
-                TscDll.sendpicture(5,5,imageFile.getAbsolutePath());
+                TscDll.sendpicture(5,5,file.getAbsolutePath());
                 TscDll.printlabel(1,1);
             }
             catch (Exception e){
@@ -580,8 +574,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
         if (bluetoothAdapter != null) {
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             for (BluetoothDevice device : pairedDevices) {
-                PairedDevices pairedDevices1=new PairedDevices(device.getName(),device.getAddress());
-                arrayList.add(pairedDevices1);
+                arrayList.add(new PairedDevices(device.getName(),device.getAddress()));
             }
         }
         return arrayList;

@@ -493,8 +493,7 @@ public class PostHybridDataService extends Service {
     private boolean applicationInForeground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> services = activityManager.getRunningAppProcesses();
-        boolean isActivityFound = services.get(0).processName.equalsIgnoreCase(getPackageName())
+        return services.get(0).processName.equalsIgnoreCase(getPackageName())
                 && services.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        return isActivityFound;
     }
 }

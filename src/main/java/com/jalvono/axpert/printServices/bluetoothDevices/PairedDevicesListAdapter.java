@@ -25,12 +25,7 @@ public class PairedDevicesListAdapter extends
 
     public PairedDevicesListAdapter(ArrayList<PairedDevices> pairedDevices, PairedDevicesListAdapter.OnItemClickInterface onItemClickInterface) {
         this.pairedDevices = pairedDevices;
-        try{
-            this.onItemClickInterface = onItemClickInterface;
-        }catch (Exception e)
-        {
-            e.printStackTrace();
-        }
+        this.onItemClickInterface = onItemClickInterface;
     }
 
     @NonNull
