@@ -71,23 +71,23 @@ public class ConnectionListAdapter extends RecyclerView.Adapter<ConnectionListAd
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
 
         ServerProjectModel m = p_list.get(position);
-        String project_name = m.getStr_axmserver_projectCap();
+        String project_caption = m.getStr_axmserver_projectCap();
         String p_url = m.getStr_axmserver_url();
-        holder.tv_project_cap.setText(project_name);
+        holder.tv_project_cap.setText(project_caption);
         holder.tv_url.setText(p_url);
 
         // Initials of up to the first two words of the project caption
-        String letter = "";
+        String initials = "";
         int i = 0;
         // Splitting on single spaces leaves empty pieces for repeated spaces, which are skipped.
         // For example, "Sales  Order App" gives the initials "SO", and a blank caption gives none.
-        String[] separator = project_name.split(" ");
-        for (String itc : separator) {
-            if (itc.isEmpty()) {
+        String[] words = project_caption.split(" ");
+        for (String word : words) {
+            if (word.isEmpty()) {
                 continue;
             }
-            char itc2 = itc.charAt(0);
-            letter = letter + String.valueOf(itc2).toUpperCase();
+            char initial = word.charAt(0);
+            initials = initials + String.valueOf(initial).toUpperCase();
             i++;
             // Stop after two initials, so "Alpha Beta Gamma" becomes "AB".
             if (i == 2) {
@@ -96,7 +96,7 @@ public class ConnectionListAdapter extends RecyclerView.Adapter<ConnectionListAd
         }
         // The circle colour is keyed by the model object rather than by the caption.
         int color = ColorGenerator.MATERIAL.getColor(p_list.get(position));
-        TextDrawable drawable = TextDrawable.builder().buildRound(letter, color);
+        TextDrawable drawable = TextDrawable.builder().buildRound(initials, color);
         holder.img_view.setImageDrawable(drawable);
 
         holder.editButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class ConnectionListAdapter extends RecyclerView.Adapter<ConnectionListAd
 
         // The caption is the key handed to the binder helper, so rows with the same caption share
         // one key.
-        binderHelper.bind(holder.swipeLayout, project_name);
+        binderHelper.bind(holder.swipeLayout, project_caption);
 
     }
 

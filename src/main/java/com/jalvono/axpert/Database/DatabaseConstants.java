@@ -71,17 +71,17 @@ public class DatabaseConstants {
 	/**
 	 * True unless axmserver has at least one row; an exception while querying also yields true.
 	 */
-	public static boolean isAppFirstTime(Context pContext1) {
+	public static boolean isAppFirstTime(Context context) {
 		boolean isFirst = true;
-		SQLiteDatabase db1 = DataAccessLayer.DatabaseHelper
-				.getInstance(pContext1).getWritableDatabase();
-		db1.beginTransaction();
+		SQLiteDatabase db = DataAccessLayer.DatabaseHelper
+				.getInstance(context).getWritableDatabase();
+		db.beginTransaction();
 		Cursor cur = null;
 		try {
 			String sql = " select * from "
 					+ DatabaseConstants.DB_TABLE_AXMSERVER;
 
-			cur = db1.rawQuery(sql, null);
+			cur = db.rawQuery(sql, null);
 			if (cur != null) {
 				cur.moveToFirst();
 			}
@@ -95,8 +95,8 @@ public class DatabaseConstants {
 			if (cur != null) {
 				cur.close();
 			}
-			db1.endTransaction();
-			db1.close();
+			db.endTransaction();
+			db.close();
 		}
 
 		return isFirst;
@@ -123,13 +123,13 @@ public class DatabaseConstants {
 	}
 
 	// pArray holds the row values flattened, pArr.size() values per row
-	public static void insertToTable(Context pContext1, ArrayList<String> pArray,
+	public static void insertToTable(Context context, ArrayList<String> pArray,
 			ArrayList<String> pArr, String pTableName) {
 		// Builds one column and one ? per entry of pArr, e.g. [a,b,c] gives "insert into
 		// T(a,b,c)values(?,?,?)" and [a] gives "insert into T(a)values(?)". An empty pArr throws at
 		// get(len - 1), which is caught and logged, and nothing is inserted.
 		Log.d("Inside Insert", "Insertion starts for table name: " + pTableName);
-		SQLiteDatabase db1 = DataAccessLayer.DatabaseHelper.getInstance(pContext1).getWritableDatabase();
+		SQLiteDatabase db = DataAccessLayer.DatabaseHelper.getInstance(context).getWritableDatabase();
 		try {
 			String insertQuery = "", values = "";
 			insertQuery = "insert into " + pTableName + "(";
@@ -158,7 +158,7 @@ public class DatabaseConstants {
 			// executed stay if a later chunk fails.
 			for (int j = 0; j < pArray.size();) {
 				System.out.println("Size of array1" + pArray.size());
-				insertStmt = db1.compileStatement(insertQuery);
+				insertStmt = db.compileStatement(insertQuery);
 				int bindIndex=1;
 				for (int k = 0; k < pArr.size(); k++) {
 					System.out.println("BindString: insertStmt.bindString("+bindIndex+","+pArray.get(j+k)+")");
@@ -179,8 +179,8 @@ public class DatabaseConstants {
 			Log.e("createTable", e.toString());
 		} finally {
 			try {
-				if (db1 != null) {
-					db1.close();
+				if (db != null) {
+					db.close();
 				}
 			} catch (Exception e) {
 				Log.e("createTable", e.toString());
@@ -407,11 +407,11 @@ public class DatabaseConstants {
 	 * A stored key is reused. Otherwise a new "<ANDROID_ID>_<number>" key is made and stored, so
 	 * later calls return that value.
 	 */
-	public static String getDeviceUniqueKey(Context pContext1) {
+	public static String getDeviceUniqueKey(Context context) {
 		String uniqueKey = "";
 		Cursor dev_cur;
 		try {
-			dev_cur = getAllDataFromTBL(pContext1, "select * from "+DatabaseConstants.DATABASE_TABLE_DEVICE_UNIQUE_KEY);
+			dev_cur = getAllDataFromTBL(context, "select * from "+DatabaseConstants.DATABASE_TABLE_DEVICE_UNIQUE_KEY);
 			if (dev_cur != null) {
 				// With several rows, the last row read wins.
 				while (!dev_cur.isAfterLast()) {
@@ -433,17 +433,17 @@ public class DatabaseConstants {
 		String uniqueid = "";
 		try {
 			// If this throws, uniqueid stays empty and the key has the form "_<number>".
-			uniqueid = Settings.Secure.getString(pContext1.getContentResolver(),
+			uniqueid = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		deviceKeySession = uniqueid + "_" + d_key;
-		ContentValues userSettings = new ContentValues();
-		userSettings.put(DatabaseConstants.DUK_KEY, deviceKeySession);
+		ContentValues values = new ContentValues();
+		values.put(DatabaseConstants.DUK_KEY, deviceKeySession);
 		// The result of the insert is not checked; if it fails, the key is still returned, but the
 		// next call makes a new one.
-		insertDataToSqlite(pContext1, DatabaseConstants.DATABASE_TABLE_DEVICE_UNIQUE_KEY, userSettings);
+		insertDataToSqlite(context, DatabaseConstants.DATABASE_TABLE_DEVICE_UNIQUE_KEY, values);
 		return deviceKeySession;
 		}
 	}
@@ -453,14 +453,14 @@ public class DatabaseConstants {
 	 * Returns "" when no row has this project name. A name can appear under several URLs, and then
 	 * the last row read wins.
 	 */
-	public static String getWEB_URL(Context context, String ApplicationID){
+	public static String getWEB_URL(Context context, String projectName){
 		String Webserver_url = "";
 		Cursor cursor_ws;
 		try{
 
 			// sqlEscapeString wraps the value in single quotes and doubles any quotes inside, so
 			// it is compared as a literal.
-			cursor_ws = DatabaseConstants.getAllDataFromTBL(context, "select " + DatabaseConstants.AXMSERVER_URL + " from " + DatabaseConstants.DB_TABLE_AXMSERVER + " where " + DatabaseConstants.AXMSERVER_PROJECT_NAME + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationID)));
+			cursor_ws = DatabaseConstants.getAllDataFromTBL(context, "select " + DatabaseConstants.AXMSERVER_URL + " from " + DatabaseConstants.DB_TABLE_AXMSERVER + " where " + DatabaseConstants.AXMSERVER_PROJECT_NAME + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(projectName)));
 
 			if (cursor_ws != null) {
 

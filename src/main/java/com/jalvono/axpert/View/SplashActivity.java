@@ -89,15 +89,15 @@ public class SplashActivity extends AppCompatActivity {
                     // Runtime permissions exist from API 23. Older versions go straight on.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // only for Marshmallow and newer versions
-                        String[] mPermission = {Manifest.permission.CAMERA,
+                        String[] permissions = {Manifest.permission.CAMERA,
                                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.POST_NOTIFICATIONS,
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.BLUETOOTH_CONNECT};
 
-                        if (!hasPermissions(SplashActivity.this, mPermission)) {
+                        if (!hasPermissions(SplashActivity.this, permissions)) {
                             // The outcome comes back through onRequestPermissionsResult.
-                            PermissionUtility.checkPermissions(SplashActivity.this, mPermission);
+                            PermissionUtility.checkPermissions(SplashActivity.this, permissions);
                         } else {
                             callNextActivity();
                         }

@@ -151,7 +151,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
             // Bixolon path and every other name uses the TSC path. Both are posted to the main
             // handler, so they run after this method returns, one run per page in page order.
             if (B_DeviceName.startsWith("SPP-L310")) {
-                customHandler.postDelayed(printPage(BixilonPrintThread, bitmap), 1000);
+                customHandler.postDelayed(printPage(BixolonPrintThread, bitmap), 1000);
             }
             else {
                 customHandler.postDelayed(printPage(TSCPrintThread, bitmap), 2000);
@@ -179,7 +179,7 @@ public class CustomPrintActivity extends AppCompatActivity implements PairedDevi
     /**
      * Prints current_bitmap, the page that printPage set for this run.
      */
-    private Runnable BixilonPrintThread = new Runnable() {
+    private Runnable BixolonPrintThread = new Runnable() {
         @Override
         public void run() {
             if (mBixolonLabelPrinter != null) {
