@@ -152,7 +152,6 @@ public class NotificationActivity extends AppCompatActivity {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         rv_NotificationList.setLayoutManager(layoutManager);
         rv_NotificationList.setAdapter(noti_Adapter);
-        rv_NotificationList.setAdapter(noti_Adapter);
         noti_Adapter.setOnItemClickListener(new NotificationAdater.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position, String web_url) {

@@ -107,8 +107,7 @@ public class PostHybridDataService extends Service {
         Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setContentIntent(pendingIntent)
                 .setContentTitle("View Connection List")
-                .setSmallIcon(R.drawable.ic_notificatio_new)
-                .setContentIntent(pendingIntent).build();
+                .setSmallIcon(R.drawable.ic_notificatio_new).build();
         // Must run soon after the service is started as a foreground service, or the system stops
         // the app. Reusing id 1 on a later start updates the same notification.
         startForeground(1, notification);
